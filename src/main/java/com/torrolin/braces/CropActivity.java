@@ -31,7 +31,7 @@ public class CropActivity extends Activity {
     TextView titleText;
     Typeface titleTypeface;
     String key;
-    BitmapCropListener listener;
+    BitmapCallbackListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class CropActivity extends Activity {
                 }
                 else
                 {
-                    listener.onBitmapCropped(image);
+                    listener.onImageCropped(image);
                     finish();
                 }
             }

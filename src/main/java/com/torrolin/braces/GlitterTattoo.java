@@ -193,7 +193,7 @@ public class GlitterTattoo extends Activity
         zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.scale_zoom_out);
         zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.scale_zoom_in);
         // Show base bitmap
-        showPreviewBitmap(CropActivity.croppedBitmap);
+        showPreviewBitmap(CropActivity.resultBitmap);
         // imageview ontouch
         imageView.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -805,7 +805,7 @@ public class GlitterTattoo extends Activity
     private void showPreviewBitmap(Bitmap bitmap) {
         // adjustLayout is sized to the scaled bitmap, so the capture taken on save covers the
         // picture and not the whole screen.
-        sharedBitmap = BitmapScaler.scaleToFit(bitmap, (int) screenWidth, (int) maxHeight);
+        sharedBitmap = BitmapUtils.scaleBitmap(bitmap, (int) screenWidth, (int) maxHeight);
         int bw = sharedBitmap.getWidth();
         int bh = sharedBitmap.getHeight();
         adjustLayout.getLayoutParams().height = bh;
@@ -1022,6 +1022,6 @@ public class GlitterTattoo extends Activity
 
     @Override
     public void onImageCropped(Bitmap bitmap) {
-        showPreviewBitmap(BitmapScaler.scaleToFit(bitmap, (int) screenWidth, (int) maxHeight));
+        showPreviewBitmap(BitmapUtils.scaleBitmap(bitmap, (int) screenWidth, (int) maxHeight));
     }
 }

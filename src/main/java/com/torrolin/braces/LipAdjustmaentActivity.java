@@ -101,8 +101,8 @@ public class LipAdjustmaentActivity extends Activity {
 		rootLayout.getLayoutParams().height = imageHeight;
 		rootLayout.getLayoutParams().width = imageWidth;
 		
-		int currentLayout = (int) (GlitterTattoo.stickers.bitmaps.get(position).getWidth() * GlitterTattoo.stickers.transforms.get(position).getScale());
-		double currentAngle = (double) GlitterTattoo.stickers.transforms.get(position).getAngle();
+		int currentLayout = (int) (GlitterTattoo.collageView.bitmap.get(position).getWidth() * GlitterTattoo.collageView.images.get(position).getX());
+		double currentAngle = (double) GlitterTattoo.collageView.images.get(position).getRotation();
 		int expectedLayout = (int) (currentLayout * Math.cos((currentAngle * Math.PI) / 180.0));
 
 		Display display = getWindowManager().getDefaultDisplay();
@@ -117,8 +117,9 @@ public class LipAdjustmaentActivity extends Activity {
 		if (zoom <= 1)
 			zoom = 2;
 		int center = screenWidth / 2;
-		int pivotX = (int) GlitterTattoo.stickers.transforms.get(position).getCenterX();
-		int pivotY = (int) GlitterTattoo.stickers.transforms.get(position).getCenterY();
+		// CollageImage.getScale() returns its centre x, as CollageViewMaker reads it.
+		int pivotX = (int) GlitterTattoo.collageView.images.get(position).getScale();
+		int pivotY = (int) GlitterTattoo.collageView.images.get(position).getCenterY();
 
 		float distance = (float) Math.sqrt(((pivotX + 0) * (pivotX + 0))
 				+ ((pivotY - pivotY) * (pivotY - pivotY)));
@@ -277,7 +278,7 @@ public class LipAdjustmaentActivity extends Activity {
 				bm = Bitmap.createBitmap(bm, minX, minY, width, height);
 				// The callback receives the crop and its center in this layout's coordinates, and
 				// then the activity closes.
-				cropCallback.onBitmapPlaced(bm, (int) centerX, (int) centerY);
+				cropCallback.onTattooAdjusted(bm, (int) centerX, (int) centerY);
 				finish();
 			}
 		});
@@ -529,17 +530,19 @@ public class LipAdjustmaentActivity extends Activity {
 
 			// The sticker's box and rotation at position seed the control points, and the same
 			// index picks the bitmap that gets warped.
-			float left = GlitterTattoo.stickers.transforms.get(position).getLeft();
-			float top = GlitterTattoo.stickers.transforms.get(position).getTop();
-			float right = GlitterTattoo.stickers.transforms.get(position).getRight();
-			float bottom = GlitterTattoo.stickers.transforms.get(position).getBottom();
-			float centerX = GlitterTattoo.stickers.transforms.get(position).getCenterX();
-			float centerY = GlitterTattoo.stickers.transforms.get(position).getCenterY();
-			float angle = GlitterTattoo.stickers.transforms.get(position).getAngle();
+			// CollageImage's getters name other fields: getRight() returns the frame's top,
+			// getLeft() its right and getScale() the centre x.
+			float left = GlitterTattoo.collageView.images.get(position).getFrameLeft();
+			float top = GlitterTattoo.collageView.images.get(position).getRight();
+			float right = GlitterTattoo.collageView.images.get(position).getLeft();
+			float bottom = GlitterTattoo.collageView.images.get(position).getBottom();
+			float centerX = GlitterTattoo.collageView.images.get(position).getScale();
+			float centerY = GlitterTattoo.collageView.images.get(position).getCenterY();
+			float angle = GlitterTattoo.collageView.images.get(position).getRotation();
 			setControlPoints(left, top, right, bottom, centerX, centerY,
 					angle);
 
-			baseBitmap = GlitterTattoo.stickers.bitmaps.get(position);
+			baseBitmap = GlitterTattoo.collageView.bitmap.get(position);
 
 			strokePaint = new Paint();
 			strokePaint.setAlpha(0);
