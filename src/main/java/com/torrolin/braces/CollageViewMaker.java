@@ -433,7 +433,7 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
                 int index = images.indexOf(ss);
                 Bitmap ob = bitmap.get(index);
                 images.remove(ss);
-                bitmap.remove(ob);
+                bitmap.remove(index);
 
                 images.add(ss);
                 bitmap.add(ob);

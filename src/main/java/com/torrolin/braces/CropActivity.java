@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crop.CropImageView;
 
@@ -66,8 +67,11 @@ public class CropActivity extends Activity {
         try {
             image= BitmapUtils.loadBitmap(getIntent().getData(), this);
             image= BitmapUtils.scaleBitmap(image, deviceWidth, deviceHeight);
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.picture_error), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         cropView.setImageBitmap(image);
         doneButton.setOnClickListener(new View.OnClickListener() {

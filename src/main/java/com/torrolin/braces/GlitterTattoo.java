@@ -369,14 +369,15 @@ public class GlitterTattoo extends Activity
                             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                             File dir = new File(root, "/Braces");
                             if (!dir.exists() && !dir.mkdirs()) {
-                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
-                                return;
+                                savedPath = null;
+                                throw new IOException("Can't create directory to save image.");
                             }
                             // Create filename
                             String timeStamp = "Photo_" + System.currentTimeMillis();
                             String imageName = timeStamp + ".png";
                             // savedPath is written on the worker thread and read in the dismiss
-                            // listener, which runs only after the worker calls dismiss.
+                            // listener, which runs only after the worker calls dismiss. It is null
+                            // when the picture could not be written.
                             savedPath = dir.getPath() + File.separator + imageName;
                             File file = new File(savedPath);
                             try {
@@ -386,21 +387,28 @@ public class GlitterTattoo extends Activity
                                 OutputStream out = null;
 
                                 out = new FileOutputStream(file);
-                                // PNG is lossless, so the quality argument of 100 has no effect
-                                // here.
-                                resultPicture.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                out.flush();
-                                out.close();
+                                try {
+                                    // PNG is lossless, so the quality argument of 100 has no effect
+                                    // here.
+                                    if (!resultPicture.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                                        throw new IOException("Can't write " + file);
+                                    }
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                                 // Tell the media scanner about the new file so that it is immediately available
                                 // to the user.
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                savedPath = null;
                             }
                             // Holds the progress dialog on screen for one more second after the
                             // file is written.
                             Thread.sleep(1000);
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         pd.dismiss();
                     }
@@ -408,6 +416,10 @@ public class GlitterTattoo extends Activity
                 pd.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface di) {
+                        if (savedPath == null) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.save_error), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedPath, Toast.LENGTH_SHORT).show();
                         Intent share = new Intent(GlitterTattoo.this, ShareImageActivity.class);
                         share.putExtra("uri", savedPath);

@@ -328,8 +328,9 @@ public class LipAdjustmaentActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_UP:
 					// drawEnabled starts true and only the erase button changes it, setting it to
-					// false. After the first erase press, releases always follow the else branch.
-					if (drawEnabled) {
+					// false. Before the first erase press, and in adjust mode, the handles return;
+					// while erasing, the eraser controls return.
+					if (drawEnabled || adjustMode) {
 						drawView.handlesHidden = false;
 						drawView.eraseStroke = false;
 						drawView.invalidate();

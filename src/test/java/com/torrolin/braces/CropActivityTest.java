@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
@@ -40,5 +45,13 @@ public class CropActivityTest {
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(GlitterTattoo.class.getName(), next.getComponent().getClassName());
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsReportedAndTheCropCloses() throws Exception {
+        File missing = new File(Environment.getExternalStorageDirectory(), "gone.png");
+        CropActivity crop = Flow.crop(Uri.fromFile(missing), "1").get();
+        assertTrue(crop.isFinishing());
+        assertEquals(crop.getString(R.string.picture_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
@@ -276,6 +278,35 @@ public class GlitterTattooTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
         assertEquals(View.GONE, editor.findViewById(R.id.logo_ll).getVisibility());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndOpensNoShareScreen() throws Exception {
+        GlitterTattoo editor = Flow.editor(300, 300);
+        File braces = new File(Flow.dcim(), "Braces");
+        // the Braces folder cannot be made: a link to itself stands in its place
+        Files.createSymbolicLink(braces.toPath(), Paths.get("Braces"));
+        saveAndWait(editor);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(editor.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+
+        // Braces is a file, so the picture cannot be written into it
+        assertTrue(braces.delete());
+        assertTrue(braces.createNewFile());
+        ShadowToast.reset();
+        saveAndWait(editor);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(editor.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void saveAndWait(GlitterTattoo editor) throws Exception {
+        editor.findViewById(R.id.save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 50 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            Flow.idle();
+        }
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -148,6 +148,12 @@ public class LipAdjustmentTest {
         erase.performClick();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.clear_rel).getVisibility());
         assertEquals(screen.getString(R.string.adjust), mode.getText().toString());
+        // back in adjust mode, letting go of compare brings the handles back, not the eraser
+        Flow.touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
+        Flow.touch(compare, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.clear_rel).getVisibility());
+        assertEquals(false, Flow.field(draw, "handlesHidden"));
+        assertEquals(false, Flow.field(draw, "eraseStroke"));
 
         screen.findViewById(R.id.ins).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
