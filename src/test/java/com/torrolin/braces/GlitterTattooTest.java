@@ -257,13 +257,8 @@ public class GlitterTattooTest {
     public void saveWritesThePngThenOpensTheShareScreen() throws Exception {
         GlitterTattoo editor = Flow.editor(300, 300);
         Flow.addSticker(editor, 0);
-        editor.findViewById(R.id.save).performClick();
-        Intent share = null;
-        for (int i = 0; i < 50 && share == null; i++) {
-            Thread.sleep(100);
-            Flow.idle();
-            share = shadowOf(editor).getNextStartedActivity();
-        }
+        saveAndWait(editor);
+        Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("uri"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Braces"),
