@@ -25,14 +25,14 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import c.a.a.a.a_2;
+import org.metalev.multitouch.controller.MultiTouchController;
 
 /**
  * Draws a stack of images, where later list entries are drawn on top, and lets the top image under
  * a touch be dragged. The lists images and bitmap are kept parallel, so index i in one matches
  * index i in the other.
  */
-public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.CollageImage>
+public class CollageViewMaker extends View implements MultiTouchController.MultiTouchObjectCanvas<CollageViewMaker.CollageImage>
 {
     Context context;
     SharedPreferences.Editor prefsEditor;
@@ -50,8 +50,8 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
     int selectedIndex=-1;
     public ArrayList<CollageImage> images = new ArrayList<CollageImage>();
     public ArrayList<Bitmap> bitmap= new ArrayList<Bitmap>();
-    private a_2<CollageImage> transformer = new a_2<CollageImage>(this);
-    private a_2.b_2 pointerInfo = new a_2.b_2();
+    private MultiTouchController<CollageImage> transformer = new MultiTouchController<CollageImage>(this);
+    private MultiTouchController.PointInfo pointerInfo = new MultiTouchController.PointInfo();
     private boolean showGuides = true;
     // bit 1: rotation allowed, bit 2: separate x/y scaling
     private int touchMode = 1;
@@ -187,16 +187,16 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
             }
         }
         invalidate();
-        return transformer.a(event);
+        return transformer.onTouchEvent(event);
     }
 
     private void drawGuides(Canvas canvas) {
-        if (pointerInfo.m()) {
-            float[] x = pointerInfo.j();
-            float[] y = pointerInfo.l();
-            float[] s = pointerInfo.h();
+        if (pointerInfo.isDown()) {
+            float[] x = pointerInfo.getXs();
+            float[] y = pointerInfo.getYs();
+            float[] s = pointerInfo.getPressures();
             // At most two pointers get circles, and a line joins them when there are two.
-            int count = Math.min(pointerInfo.g(), 2);
+            int count = Math.min(pointerInfo.getNumTouchPoints(), 2);
 
             Log.e("scale is2", "" + GlitterTattoo.pendingScale);
             if (scaleMode) {
@@ -329,10 +329,10 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
 
 
     @Override
-    public CollageImage a(a_2.b_2 pointerInfo) {
+    public CollageImage getDraggableObjectAtPoint(MultiTouchController.PointInfo pointerInfo) {
 
-        float x = pointerInfo.i();
-        float y = pointerInfo.k();
+        float x = pointerInfo.getX();
+        float y = pointerInfo.getY();
         int n = images.size();
 
         if (n != 0)
@@ -403,17 +403,17 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
         secondLayout=firstPanel;
     }
     @Override
-    public void a(CollageImage ss, a_2.c_2 info) {
+    public void getPositionAndScale(CollageImage ss, MultiTouchController.PositionAndScale info) {
         // Bit 2 of touchMode selects separate x/y scaling instead of uniform scaling, and bit 1
         // allows rotation. The default of 1 gives uniform scaling with rotation.
-        info.a(ss.getScale(), ss.getCenterY(), (touchMode & 2) == 0, (ss.getX() + ss.getY())/2,
+        info.set(ss.getScale(), ss.getCenterY(), (touchMode & 2) == 0, (ss.getX() + ss.getY())/2,
                 (touchMode & 2) != 0, ss.getX(), ss.getY(),
                 (touchMode & 1) != 0, ss.getRotation());
     }
     @Override
-    public boolean a(CollageImage ss, a_2.c_2 sv, a_2.b_2 pointerInfo) {
+    public boolean setPositionAndScale(CollageImage ss, MultiTouchController.PositionAndScale sv, MultiTouchController.PointInfo pointerInfo) {
         if (!ss.pinned) {
-            this.pointerInfo.a(pointerInfo);
+            this.pointerInfo.set(pointerInfo);
             // This returns false when the new frame would be offscreen. In that case the image
             // stays where it was and no redraw happens.
             boolean v = ss.moveImage(sv);
@@ -424,8 +424,8 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
         return false;
     }
     @Override
-    public void a(CollageImage ss, a_2.b_2 pointerInfo) {
-        this.pointerInfo.a(pointerInfo);
+    public void selectObject(CollageImage ss, MultiTouchController.PointInfo pointerInfo) {
+        this.pointerInfo.set(pointerInfo);
         if(ss!=null) {
             // A locked image is moved to the end of both lists so it draws on top. Its bitmap is
             // looked up by index before removal so both lists shift the same way.
@@ -562,10 +562,10 @@ public class CollageViewMaker extends View implements a_2.a_3<CollageViewMaker.C
             return centerX;
         }
 
-        public boolean moveImage(a_2.c_2 sv) {
+        public boolean moveImage(MultiTouchController.PositionAndScale sv) {
             // Uses separate x/y scales when bit 2 is set, and otherwise the uniform scale for both
             // axes.
-            return placeImage(sv.e(), sv.f(), (touchMode & 2) != 0 ? sv.c() : sv.b(), (touchMode & 2) != 0 ? sv.d() : sv.b(), sv.a());
+            return placeImage(sv.getXOff(), sv.getYOff(), (touchMode & 2) != 0 ? sv.getScaleX() : sv.getScale(), (touchMode & 2) != 0 ? sv.getScaleY() : sv.getScale(), sv.getAngle());
         }
 
         private boolean placeImage(float centerX, float centerY, float scaleX, float scaleY, float rotation) {

@@ -1,28 +1,28 @@
-// Replacement for the multitouch controller library (its obfuscated names kept), written for this project.
+// Stand-in for the MultiTouchController library, which no registry here serves: this project's replacement.
 // One finger drags the grabbed object; two fingers move, scale and rotate it.
-package c.a.a.a;
+package org.metalev.multitouch.controller;
 
 import android.view.MotionEvent;
 
-public class a_2<T> {
+public class MultiTouchController<T> {
 
     // The view that owns the objects.
-    public interface a_3<T> {
+    public interface MultiTouchObjectCanvas<T> {
         // object under the touch, or null
-        T a(b_2 point);
+        T getDraggableObjectAtPoint(PointInfo point);
 
         // fill pos with the object's current position and scale
-        void a(T obj, c_2 pos);
+        void getPositionAndScale(T obj, PositionAndScale pos);
 
         // apply a new position and scale; false if refused
-        boolean a(T obj, c_2 pos, b_2 point);
+        boolean setPositionAndScale(T obj, PositionAndScale pos, PointInfo point);
 
         // the object now selected, null on release
-        void a(T obj, b_2 point);
+        void selectObject(T obj, PointInfo point);
     }
 
     // The touch points of one event.
-    public static class b_2 {
+    public static class PointInfo {
         static final int MAX = 10;
         int count;
         float[] xs = new float[MAX];
@@ -30,11 +30,10 @@ public class a_2<T> {
         float[] pressures = new float[MAX];
         boolean down;
 
-        public b_2() {
+        public PointInfo() {
         }
 
-        // copies other into this
-        public void a(b_2 other) {
+        public void set(PointInfo other) {
             count = other.count;
             down = other.down;
             System.arraycopy(other.xs, 0, xs, 0, MAX);
@@ -42,35 +41,31 @@ public class a_2<T> {
             System.arraycopy(other.pressures, 0, pressures, 0, MAX);
         }
 
-        // number of points
-        public int g() {
+        public int getNumTouchPoints() {
             return count;
         }
 
-        // x of the first point
-        public float i() {
+        public float getX() {
             return xs[0];
         }
 
-        // y of the first point
-        public float k() {
+        public float getY() {
             return ys[0];
         }
 
-        public float[] j() {
+        public float[] getXs() {
             return xs;
         }
 
-        public float[] l() {
+        public float[] getYs() {
             return ys;
         }
 
-        public float[] h() {
+        public float[] getPressures() {
             return pressures;
         }
 
-        // whether a finger is down
-        public boolean m() {
+        public boolean isDown() {
             return down;
         }
 
@@ -91,14 +86,14 @@ public class a_2<T> {
     }
 
     // Position (centre), scale and angle of an object.
-    public static class c_2 {
+    public static class PositionAndScale {
         float xOff, yOff, scale = 1f, scaleX = 1f, scaleY = 1f, angle;
         boolean updateScale, updateScaleXY, updateAngle;
 
-        public c_2() {
+        public PositionAndScale() {
         }
 
-        public void a(float xOff, float yOff, boolean updateScale, float scale, boolean updateScaleXY,
+        public void set(float xOff, float yOff, boolean updateScale, float scale, boolean updateScaleXY,
                       float scaleX, float scaleY, boolean updateAngle, float angle) {
             this.xOff = xOff;
             this.yOff = yOff;
@@ -113,29 +108,29 @@ public class a_2<T> {
         }
 
         // angle in radians
-        public float a() {
+        public float getAngle() {
             return angle;
         }
 
-        public float b() {
+        public float getScale() {
             return scale;
         }
 
-        public float c() {
+        public float getScaleX() {
             return scaleX;
         }
 
-        public float d() {
+        public float getScaleY() {
             return scaleY;
         }
 
         // centre x
-        public float e() {
+        public float getXOff() {
             return xOff;
         }
 
         // centre y
-        public float f() {
+        public float getYOff() {
             return yOff;
         }
     }
@@ -143,28 +138,28 @@ public class a_2<T> {
     // finger distances below this (px) are not used for scale or angle
     private static final float MIN_DIST = 10f;
 
-    private final a_3<T> canvas;
-    private final b_2 point = new b_2();
+    private final MultiTouchObjectCanvas<T> canvas;
+    private final PointInfo point = new PointInfo();
     private T obj;
     // object position and finger layout when the gesture was last anchored
-    private final c_2 start = new c_2();
+    private final PositionAndScale start = new PositionAndScale();
     private int anchorCount;
     private float midX, midY, dist, spanX, spanY, angle;
 
-    public a_2(a_3<T> canvas) {
+    public MultiTouchController(MultiTouchObjectCanvas<T> canvas) {
         this.canvas = canvas;
     }
 
     // Feed every touch event here; true while an object is being handled.
-    public boolean a(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 point.set(event, -1, true);
-                obj = canvas.a(point);
+                obj = canvas.getDraggableObjectAtPoint(point);
                 if (obj == null) {
                     return false;
                 }
-                canvas.a(obj, point);
+                canvas.selectObject(obj, point);
                 anchor();
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -195,7 +190,7 @@ public class a_2<T> {
                 point.set(event, -1, false);
                 boolean handled = obj != null;
                 obj = null;
-                canvas.a(null, point);
+                canvas.selectObject(null, point);
                 return handled;
         }
         return obj != null;
@@ -203,7 +198,7 @@ public class a_2<T> {
 
     // Remembers the object's position and the current fingers as the start of a movement.
     private void anchor() {
-        canvas.a(obj, start);
+        canvas.getPositionAndScale(obj, start);
         anchorCount = Math.min(point.count, 2);
         midX = midX();
         midY = midY();
@@ -215,7 +210,7 @@ public class a_2<T> {
 
     // Builds the new position from the fingers and offers it to the canvas.
     private void move() {
-        c_2 pos = new c_2();
+        PositionAndScale pos = new PositionAndScale();
         float scale = start.scale, scaleX = start.scaleX, scaleY = start.scaleY, rot = start.angle;
         if (anchorCount == 2) {
             float d = dist();
@@ -230,11 +225,11 @@ public class a_2<T> {
                 rot = start.angle + (angle() - angle);
             }
         }
-        pos.a(start.xOff + midX() - midX, start.yOff + midY() - midY,
+        pos.set(start.xOff + midX() - midX, start.yOff + midY() - midY,
                 start.updateScale, scale, start.updateScaleXY, scaleX, scaleY,
                 start.updateAngle, rot);
         // a refused move leaves the anchor as it was
-        canvas.a(obj, pos, point);
+        canvas.setPositionAndScale(obj, pos, point);
     }
 
     private float midX() {
