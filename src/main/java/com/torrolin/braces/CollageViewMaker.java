@@ -406,8 +406,8 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
     public void getPositionAndScale(CollageImage ss, MultiTouchController.PositionAndScale info) {
         // Bit 2 of touchMode selects separate x/y scaling instead of uniform scaling, and bit 1
         // allows rotation. The default of 1 gives uniform scaling with rotation.
-        info.set(ss.getScale(), ss.getCenterY(), (touchMode & 2) == 0, (ss.getX() + ss.getY())/2,
-                (touchMode & 2) != 0, ss.getX(), ss.getY(),
+        info.set(ss.getCenterX(), ss.getCenterY(), (touchMode & 2) == 0, (ss.getScaleX() + ss.getScaleY())/2,
+                (touchMode & 2) != 0, ss.getScaleX(), ss.getScaleY(),
                 (touchMode & 1) != 0, ss.getRotation());
     }
     @Override
@@ -522,7 +522,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
             return centerY;
         }
 
-        public float getLeft() {
+        public float getFrameRight() {
             return frameRight;
         }
 
@@ -534,15 +534,15 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
             return frameLeft;
         }
 
-        public float getRight() {
+        public float getFrameTop() {
             return frameTop;
         }
 
-        public float getX() {
+        public float getScaleX() {
             return scaleX;
         }
 
-        public float getY() {
+        public float getScaleY() {
             return scaleY;
         }
 
@@ -558,7 +558,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
             return rotation;
         }
 
-        public float getScale() {
+        public float getCenterX() {
             return centerX;
         }
 

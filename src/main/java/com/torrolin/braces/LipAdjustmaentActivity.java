@@ -101,7 +101,7 @@ public class LipAdjustmaentActivity extends Activity {
 		rootLayout.getLayoutParams().height = imageHeight;
 		rootLayout.getLayoutParams().width = imageWidth;
 		
-		int currentLayout = (int) (GlitterTattoo.collageView.bitmap.get(position).getWidth() * GlitterTattoo.collageView.images.get(position).getX());
+		int currentLayout = (int) (GlitterTattoo.collageView.bitmap.get(position).getWidth() * GlitterTattoo.collageView.images.get(position).getScaleX());
 		double currentAngle = (double) GlitterTattoo.collageView.images.get(position).getRotation();
 		int expectedLayout = (int) (currentLayout * Math.cos((currentAngle * Math.PI) / 180.0));
 
@@ -117,8 +117,7 @@ public class LipAdjustmaentActivity extends Activity {
 		if (zoom <= 1)
 			zoom = 2;
 		int center = screenWidth / 2;
-		// CollageImage.getScale() returns its centre x, as CollageViewMaker reads it.
-		int pivotX = (int) GlitterTattoo.collageView.images.get(position).getScale();
+		int pivotX = (int) GlitterTattoo.collageView.images.get(position).getCenterX();
 		int pivotY = (int) GlitterTattoo.collageView.images.get(position).getCenterY();
 
 		float distance = (float) Math.sqrt(((pivotX + 0) * (pivotX + 0))
@@ -531,13 +530,11 @@ public class LipAdjustmaentActivity extends Activity {
 
 			// The sticker's box and rotation at position seed the control points, and the same
 			// index picks the bitmap that gets warped.
-			// CollageImage's getters name other fields: getRight() returns the frame's top,
-			// getLeft() its right and getScale() the centre x.
 			float left = GlitterTattoo.collageView.images.get(position).getFrameLeft();
-			float top = GlitterTattoo.collageView.images.get(position).getRight();
-			float right = GlitterTattoo.collageView.images.get(position).getLeft();
+			float top = GlitterTattoo.collageView.images.get(position).getFrameTop();
+			float right = GlitterTattoo.collageView.images.get(position).getFrameRight();
 			float bottom = GlitterTattoo.collageView.images.get(position).getBottom();
-			float centerX = GlitterTattoo.collageView.images.get(position).getScale();
+			float centerX = GlitterTattoo.collageView.images.get(position).getCenterX();
 			float centerY = GlitterTattoo.collageView.images.get(position).getCenterY();
 			float angle = GlitterTattoo.collageView.images.get(position).getRotation();
 			setControlPoints(left, top, right, bottom, centerX, centerY,

@@ -78,8 +78,7 @@ public class GlitterTattooTest {
         assertEquals(0, collage.selectedIndex);
         Bitmap a2 = BitmapFactory.decodeResource(editor.getResources(), R.drawable.a2);
         assertTrue(a2.sameAs(collage.bitmap.get(0)));
-        // getScale() is the centre x
-        assertEquals(collage.getWidth() / 2, collage.images.get(0).getScale(), 0.5f);
+        assertEquals(collage.getWidth() / 2, collage.images.get(0).getCenterX(), 0.5f);
         assertEquals(collage.getHeight() / 2, collage.images.get(0).getCenterY(), 0.5f);
         assertEquals(View.GONE, editor.findViewById(R.id.lay_sticker).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_edit).getVisibility());
@@ -93,12 +92,12 @@ public class GlitterTattooTest {
         Flow.addSticker(editor, 0);
         CollageViewMaker collage = GlitterTattoo.collageView;
         CollageViewMaker.CollageImage sticker = collage.images.get(0);
-        float x = sticker.getScale(), y = sticker.getCenterY();
+        float x = sticker.getCenterX(), y = sticker.getCenterY();
 
         Flow.touch(collage, MotionEvent.ACTION_DOWN, x, y);
         Flow.touch(collage, MotionEvent.ACTION_MOVE, x + 20, y + 10);
         Flow.touch(collage, MotionEvent.ACTION_UP, x + 20, y + 10);
-        assertEquals(x + 20, sticker.getScale(), 0.01f);
+        assertEquals(x + 20, sticker.getCenterX(), 0.01f);
         assertEquals(y + 10, sticker.getCenterY(), 0.01f);
 
         x += 20;
@@ -107,9 +106,9 @@ public class GlitterTattooTest {
         Flow.touch(collage, MotionEvent.ACTION_DOWN, x - 20, y);
         Flow.touch(collage, Flow.pointer(MotionEvent.ACTION_POINTER_DOWN, 1), x - 20, y, x + 20, y);
         Flow.touch(collage, MotionEvent.ACTION_MOVE, x, y - 40, x, y + 40);
-        assertEquals(2f, sticker.getX(), 0.01f);
+        assertEquals(2f, sticker.getScaleX(), 0.01f);
         assertEquals(Math.PI / 2, sticker.getRotation(), 0.01f);
-        assertEquals(x, sticker.getScale(), 0.01f);
+        assertEquals(x, sticker.getCenterX(), 0.01f);
         assertEquals(0, collage.selectedIndex);
     }
 
@@ -164,7 +163,7 @@ public class GlitterTattooTest {
         GlitterTattoo editor = Flow.editor(300, 300);
         Flow.addSticker(editor, 0);
         CollageViewMaker collage = GlitterTattoo.collageView;
-        float x = collage.images.get(0).getScale(), y = collage.images.get(0).getCenterY();
+        float x = collage.images.get(0).getCenterX(), y = collage.images.get(0).getCenterY();
         View area = editor.findViewById(R.id.rel_adject);
         editor.findViewById(R.id.btn_zoom).performClick();
 
@@ -175,8 +174,8 @@ public class GlitterTattooTest {
         Flow.touch(area, MotionEvent.ACTION_UP, x - 40, y);
         assertEquals(2f, area.getScaleX(), 0.01f);
         // the sticker stayed as it was
-        assertEquals(x, collage.images.get(0).getScale(), 0.01f);
-        assertEquals(1f, collage.images.get(0).getX(), 0.01f);
+        assertEquals(x, collage.images.get(0).getCenterX(), 0.01f);
+        assertEquals(1f, collage.images.get(0).getScaleX(), 0.01f);
 
         editor.findViewById(R.id.btn_zoom).performClick();
         assertFalse(collage.zoomEnabled);
@@ -339,7 +338,7 @@ public class GlitterTattooTest {
         Flow.addSticker(editor, 0);
         Flow.addSticker(editor, 1);
         CollageViewMaker collage = GlitterTattoo.collageView;
-        float x = collage.images.get(0).getScale(), y = collage.images.get(0).getCenterY();
+        float x = collage.images.get(0).getCenterX(), y = collage.images.get(0).getCenterY();
         collage.selectedIndex = -1;
         Flow.touch(collage, MotionEvent.ACTION_DOWN, x, y);
         Flow.touch(collage, MotionEvent.ACTION_UP, x, y);
@@ -357,15 +356,15 @@ public class GlitterTattooTest {
         Flow.addSticker(editor, 0);
         CollageViewMaker collage = GlitterTattoo.collageView;
         CollageViewMaker.CollageImage sticker = collage.images.get(0);
-        float x = sticker.getScale(), y = sticker.getCenterY();
+        float x = sticker.getCenterX(), y = sticker.getCenterY();
         Flow.touch(collage, MotionEvent.ACTION_DOWN, x, y);
         // the frame's bottom would end above y = 100
         Flow.touch(collage, MotionEvent.ACTION_MOVE, x, -500);
-        assertEquals(x, sticker.getScale(), 0.01f);
+        assertEquals(x, sticker.getCenterX(), 0.01f);
         assertEquals(y, sticker.getCenterY(), 0.01f);
         // a later allowed move still goes from where the finger started
         Flow.touch(collage, MotionEvent.ACTION_MOVE, x + 5, y + 5);
-        assertEquals(x + 5, sticker.getScale(), 0.01f);
+        assertEquals(x + 5, sticker.getCenterX(), 0.01f);
     }
 
     @Test
@@ -373,7 +372,7 @@ public class GlitterTattooTest {
         GlitterTattoo editor = Flow.editor(300, 300);
         Flow.addSticker(editor, 0);
         CollageViewMaker collage = GlitterTattoo.collageView;
-        float x = collage.images.get(0).getScale(), y = collage.images.get(0).getCenterY();
+        float x = collage.images.get(0).getCenterX(), y = collage.images.get(0).getCenterY();
         View hint = editor.findViewById(R.id.lay_tuttorial);
         Flow.touch(collage, MotionEvent.ACTION_DOWN, x, y);
         Flow.touch(collage, MotionEvent.ACTION_UP, x, y);

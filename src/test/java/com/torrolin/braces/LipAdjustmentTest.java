@@ -39,7 +39,7 @@ public class LipAdjustmentTest {
     public void editOpensTheMeshOnTheTurnedStickerAndDonePutsItBack() throws Exception {
         GlitterTattoo editor = editorWithSticker();
         CollageViewMaker collage = GlitterTattoo.collageView;
-        float x = collage.images.get(0).getScale(), y = collage.images.get(0).getCenterY();
+        float x = collage.images.get(0).getCenterX(), y = collage.images.get(0).getCenterY();
         // turn the 120x40 sticker a quarter turn
         Flow.touch(collage, MotionEvent.ACTION_DOWN, x - 20, y);
         Flow.touch(collage, Flow.pointer(MotionEvent.ACTION_POINTER_DOWN, 1), x - 20, y, x + 20, y);
@@ -59,7 +59,7 @@ public class LipAdjustmentTest {
         // the crop around the mesh is the turned sticker's box, put back upright at its centre
         assertEquals(40, collage.bitmap.get(0).getWidth(), 1);
         assertEquals(120, collage.bitmap.get(0).getHeight(), 1);
-        assertEquals(x, placed.getScale(), 1);
+        assertEquals(x, placed.getCenterX(), 1);
         assertEquals(y, placed.getCenterY(), 1);
         assertEquals(0f, placed.getRotation(), 0f);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.btn_edit).getVisibility());
@@ -69,7 +69,7 @@ public class LipAdjustmentTest {
     public void theCropAroundTheMeshStaysInsideThePicture() throws Exception {
         GlitterTattoo editor = editorWithSticker();
         CollageViewMaker collage = GlitterTattoo.collageView;
-        float x = collage.images.get(0).getScale(), y = collage.images.get(0).getCenterY();
+        float x = collage.images.get(0).getCenterX(), y = collage.images.get(0).getCenterY();
         // push the sticker past the right edge: its frame ends 50 px outside
         int width = GlitterTattoo.sharedBitmap.getWidth();
         float dx = width + 50 - 60 - x;
@@ -80,7 +80,7 @@ public class LipAdjustmentTest {
         adjust(editor).findViewById(R.id.done).performClick();
         assertEquals(70, collage.bitmap.get(0).getWidth(), 1);
         assertEquals(40, collage.bitmap.get(0).getHeight(), 1);
-        assertEquals(width - 35, collage.images.get(0).getScale(), 1);
+        assertEquals(width - 35, collage.images.get(0).getCenterX(), 1);
     }
 
     @SuppressWarnings("unchecked")
