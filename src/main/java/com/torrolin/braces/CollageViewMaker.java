@@ -38,12 +38,12 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
     SharedPreferences.Editor prefsEditor;
     SharedPreferences prefs;
     private Animation zoomin,zoomout;
-    RelativeLayout hint_;
-    LinearLayout rLayout;
-    Button Lbutton,Rbutton;
-    SeekBar tinySeekBar,alphaSeekBbar;
+    RelativeLayout hintLayout;
+    LinearLayout bottomLayout;
+    Button clearButton,editButton;
+    SeekBar hueSeekBar,opacitySeekBar;
     ImageView hintSprite;
-    RelativeLayout secondLayout;
+    RelativeLayout optionsLayout;
     /**
      * -1 means nothing is selected. Any other value indexes both images and bitmap.
      */
@@ -175,14 +175,14 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
                 // hintSprite must hold an AnimationDrawable, and bindControls must have run first.
                 if (prefs.getString("app","").equals("")) {
                     ((AnimationDrawable) hintSprite.getDrawable()).start();
-                    hint_.setVisibility(View.VISIBLE);
+                    hintLayout.setVisibility(View.VISIBLE);
                     prefsEditor.putString("app","installed");
                     prefsEditor.commit();
 
                 }
                 else {
                     ((AnimationDrawable) hintSprite.getDrawable()).stop();
-                    hint_.setVisibility(View.GONE);
+                    hintLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -223,12 +223,12 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
      * Returns the new size, which is a 1-based position and not an index. The image starts at
      * scale 1 with rotation 0.
      */
-    public int addImage(Context c,int w1, int h1,Bitmap d) {
+    public int addImage(Context c,int x, int y,Bitmap d) {
         CollageImage img=new CollageImage(d);
         images.add(img);
         bitmap.add(d);
         int position = images.size();
-        images.get(position-1).setImage(d,w1,h1);
+        images.get(position-1).setImage(d,x,y);
         images.get(position-1).fresh=true;
         invalidate();
         return position;
@@ -347,25 +347,25 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
                     selectedIndex=i;
                     Log.e("mImages.size()",""+selectedIndex);
                     scaleMode=true;
-                    rLayout.setVisibility(View.VISIBLE);
-                    secondLayout.setVisibility(View.VISIBLE);
-                    Lbutton.setVisibility(View.VISIBLE);
-                    Rbutton.setVisibility(View.VISIBLE);
-                    Lbutton.startAnimation(zoomout);
-                    Rbutton.startAnimation(zoomout);
-                    tinySeekBar.setProgress(sprite.getColor());
-                    alphaSeekBbar.setProgress(sprite.getAlpha());
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    optionsLayout.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
+                    editButton.setVisibility(View.VISIBLE);
+                    clearButton.startAnimation(zoomout);
+                    editButton.startAnimation(zoomout);
+                    hueSeekBar.setProgress(sprite.getColor());
+                    opacitySeekBar.setProgress(sprite.getAlpha());
                     if (!sprite.pinned)
                         return sprite;
 
                 } else {
                     scaleMode=true;
-                    rLayout.setVisibility(View.GONE);
-                    secondLayout.setVisibility(View.GONE);
-                    Lbutton.setVisibility(View.GONE);
-                    Rbutton.setVisibility(View.GONE);
-                    Lbutton.startAnimation(zoomin);
-                    Rbutton.startAnimation(zoomin);
+                    bottomLayout.setVisibility(View.GONE);
+                    optionsLayout.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
+                    editButton.setVisibility(View.GONE);
+                    clearButton.startAnimation(zoomin);
+                    editButton.startAnimation(zoomin);
 
                     Log.i("point","x="+x+" y="+y);
                     selectedIndex=-1;
@@ -377,12 +377,12 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
         {
             scaleMode=true;
             ((GlitterTattoo) context).clearTextBorders();
-            rLayout.setVisibility(View.GONE);
-            secondLayout.setVisibility(View.GONE);
-            Lbutton.setVisibility(View.GONE);
-            Rbutton.setVisibility(View.GONE);
-            Lbutton.startAnimation(zoomin);
-            Rbutton.startAnimation(zoomin);
+            bottomLayout.setVisibility(View.GONE);
+            optionsLayout.setVisibility(View.GONE);
+            clearButton.setVisibility(View.GONE);
+            editButton.setVisibility(View.GONE);
+            clearButton.startAnimation(zoomin);
+            editButton.startAnimation(zoomin);
         }
 
         return null;
@@ -391,32 +391,32 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
     /**
      * Must be called before any touch, because these views are used without null checks.
      */
-    public void bindControls(RelativeLayout hint, LinearLayout third, Button leftBtn, Button rightBtn, SeekBar seekBar, SeekBar alphaSBar, ImageView hHint, RelativeLayout firstPanel)
+    public void bindControls(RelativeLayout hint, LinearLayout bottom, Button clear, Button edit, SeekBar hue, SeekBar opacity, ImageView hintImage, RelativeLayout options)
     {
-        hint_=hint;
-        rLayout=third;
-        Lbutton=leftBtn;
-        Rbutton=rightBtn;
-        tinySeekBar=seekBar;
-        alphaSeekBbar=alphaSBar;
-        hintSprite=hHint;
-        secondLayout=firstPanel;
+        hintLayout=hint;
+        bottomLayout=bottom;
+        clearButton=clear;
+        editButton=edit;
+        hueSeekBar=hue;
+        opacitySeekBar=opacity;
+        hintSprite=hintImage;
+        optionsLayout=options;
     }
     @Override
-    public void getPositionAndScale(CollageImage ss, MultiTouchController.PositionAndScale info) {
+    public void getPositionAndScale(CollageImage img, MultiTouchController.PositionAndScale info) {
         // Bit 2 of touchMode selects separate x/y scaling instead of uniform scaling, and bit 1
         // allows rotation. The default of 1 gives uniform scaling with rotation.
-        info.set(ss.getCenterX(), ss.getCenterY(), (touchMode & 2) == 0, (ss.getScaleX() + ss.getScaleY())/2,
-                (touchMode & 2) != 0, ss.getScaleX(), ss.getScaleY(),
-                (touchMode & 1) != 0, ss.getRotation());
+        info.set(img.getCenterX(), img.getCenterY(), (touchMode & 2) == 0, (img.getScaleX() + img.getScaleY())/2,
+                (touchMode & 2) != 0, img.getScaleX(), img.getScaleY(),
+                (touchMode & 1) != 0, img.getRotation());
     }
     @Override
-    public boolean setPositionAndScale(CollageImage ss, MultiTouchController.PositionAndScale sv, MultiTouchController.PointInfo pointerInfo) {
-        if (!ss.pinned) {
+    public boolean setPositionAndScale(CollageImage img, MultiTouchController.PositionAndScale pos, MultiTouchController.PointInfo pointerInfo) {
+        if (!img.pinned) {
             this.pointerInfo.set(pointerInfo);
             // This returns false when the new frame would be offscreen. In that case the image
             // stays where it was and no redraw happens.
-            boolean v = ss.moveImage(sv);
+            boolean v = img.moveImage(pos);
             if (v)
                 invalidate();
             return v;
@@ -424,18 +424,18 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
         return false;
     }
     @Override
-    public void selectObject(CollageImage ss, MultiTouchController.PointInfo pointerInfo) {
+    public void selectObject(CollageImage img, MultiTouchController.PointInfo pointerInfo) {
         this.pointerInfo.set(pointerInfo);
-        if(ss!=null) {
+        if(img!=null) {
             // A locked image is moved to the end of both lists so it draws on top. Its bitmap is
             // looked up by index before removal so both lists shift the same way.
-            if (ss.locked) {
-                int index = images.indexOf(ss);
+            if (img.locked) {
+                int index = images.indexOf(img);
                 Bitmap ob = bitmap.get(index);
-                images.remove(ss);
+                images.remove(img);
                 bitmap.remove(index);
 
-                images.add(ss);
+                images.add(img);
                 bitmap.add(ob);
             }
         }
@@ -562,10 +562,10 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
             return centerX;
         }
 
-        public boolean moveImage(MultiTouchController.PositionAndScale sv) {
+        public boolean moveImage(MultiTouchController.PositionAndScale pos) {
             // Uses separate x/y scales when bit 2 is set, and otherwise the uniform scale for both
             // axes.
-            return placeImage(sv.getXOff(), sv.getYOff(), (touchMode & 2) != 0 ? sv.getScaleX() : sv.getScale(), (touchMode & 2) != 0 ? sv.getScaleY() : sv.getScale(), sv.getAngle());
+            return placeImage(pos.getXOff(), pos.getYOff(), (touchMode & 2) != 0 ? pos.getScaleX() : pos.getScale(), (touchMode & 2) != 0 ? pos.getScaleY() : pos.getScale(), pos.getAngle());
         }
 
         private boolean placeImage(float centerX, float centerY, float scaleX, float scaleY, float rotation) {

@@ -85,16 +85,16 @@ public class GlitterTattoo extends Activity
     RelativeLayout buttonLayout;
     RelativeLayout optionsLayout;
     // Toolbar buttons
-    Button normalButton;
-    Button glitterButton;
-    Button metallicButton;
+    Button photoButton;
+    Button stickerButton;
+    Button textButton;
     Button clearButton;
     Button editButton;
     Button zoomButton;
     Button saveButton;
     // Image views
     ImageView imageView;
-    ImageView resultImage;
+    ImageView hintImage;
     // Tutorial and text overlay layers
     RelativeLayout tutorialLayout;
     RelativeLayout textLayer;
@@ -153,9 +153,9 @@ public class GlitterTattoo extends Activity
 
         clearButton = (Button) findViewById(R.id.clear);
         editButton = (Button) findViewById(R.id.btn_edit);
-        normalButton = (Button) findViewById(R.id.normal_tattoo);
-        glitterButton = (Button) findViewById(R.id.glitter_tattoo);
-        metallicButton = (Button) findViewById(R.id.mmetalic_tattoo);
+        photoButton = (Button) findViewById(R.id.normal_tattoo);
+        stickerButton = (Button) findViewById(R.id.glitter_tattoo);
+        textButton = (Button) findViewById(R.id.mmetalic_tattoo);
 
         bottomLayout = (LinearLayout) findViewById(R.id.bottom);
         hueSeekBar = (SeekBar) findViewById(R.id.seekHue);
@@ -176,7 +176,7 @@ public class GlitterTattoo extends Activity
         tutorialLayout = (RelativeLayout) findViewById(R.id.lay_tuttorial);
         optionsLayout = (RelativeLayout) findViewById(R.id.l2);
 
-        resultImage = (ImageView) findViewById(R.id.rslimage);
+        hintImage = (ImageView) findViewById(R.id.rslimage);
         RelativeLayout norLayout = (RelativeLayout) findViewById(R.id.rel_nor);
         norLayout.setBackgroundColor(Color.TRANSPARENT);
 
@@ -203,7 +203,7 @@ public class GlitterTattoo extends Activity
             }
         });
         // Button listeners
-        normalButton.setOnClickListener(new OnClickListener() {
+        photoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 collageView.setScale(true);
@@ -219,7 +219,7 @@ public class GlitterTattoo extends Activity
                 bottomLayout.setVisibility(View.GONE);
                 optionsLayout.setVisibility(View.GONE);
                 stickerLayout.setVisibility(View.GONE);
-                // The normal mode opens the camera or gallery chooser for a new base picture.
+                // The photo button opens the camera or gallery chooser for a new base picture.
                 showImageSourceDialog(norLayout);
             }
         });
@@ -230,7 +230,7 @@ public class GlitterTattoo extends Activity
                 onBackPressed();
             }
         });
-        glitterButton.setOnClickListener(new OnClickListener() {
+        stickerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 collageView.setScale(true);
@@ -250,7 +250,7 @@ public class GlitterTattoo extends Activity
                 stickerLayout.setVisibility(View.VISIBLE);
             }
         });
-        metallicButton.setOnClickListener(new OnClickListener() {
+        textButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -431,8 +431,8 @@ public class GlitterTattoo extends Activity
                             if (AdsHelper.hasCached()) {
                                 AdsHelper.showCached(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
                             } else {
-                                AdsHelper rateMe = new AdsHelper(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
-                                rateMe.show();
+                                AdsHelper adsHelper = new AdsHelper(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
+                                adsHelper.show();
                             }
 
                         }
@@ -501,7 +501,7 @@ public class GlitterTattoo extends Activity
 
         setupImagePager();
         // Bind controls to the active image
-        collageView.bindControls(tutorialLayout, bottomLayout, clearButton, editButton, hueSeekBar, opacitySeekBar, resultImage, optionsLayout);
+        collageView.bindControls(tutorialLayout, bottomLayout, clearButton, editButton, hueSeekBar, opacitySeekBar, hintImage, optionsLayout);
     }
 
     @Override
@@ -641,7 +641,7 @@ public class GlitterTattoo extends Activity
     }
 
     // Show the bottom panel and hide the options row
-    private void toggleBottomPanel() {
+    private void showBottomPanel() {
         if (bottomLayout.getVisibility() != View.VISIBLE) {
             bottomLayout.setVisibility(View.VISIBLE);
             optionsLayout.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class GlitterTattoo extends Activity
         }
         editButton.setVisibility(View.GONE);
         editButton.startAnimation(zoomInAnim);
-        toggleBottomPanel();
+        showBottomPanel();
         if (view instanceof StickerTextView) {
             StickerTextView tv = (StickerTextView) view;
             TextInfo ti = tv.getTextInfo();
@@ -915,14 +915,14 @@ public class GlitterTattoo extends Activity
 
     // Replace the selected tattoo and reapply the saved opacity/hue
     @Override
-    public void onTattooAdjusted(Bitmap croppedBitmap, int newWidth, int newHeight) {
+    public void onTattooAdjusted(Bitmap croppedBitmap, int centerX, int centerY) {
         collageView.setScale(false);
         bottomLayout.setVisibility(View.VISIBLE);
         optionsLayout.setVisibility(View.VISIBLE);
         clearButton.setVisibility(View.VISIBLE);
         editButton.setVisibility(View.VISIBLE);
         if (collageView.selectedIndex != -1) {
-            collageView.replaceSelectedImage(this, croppedBitmap, newWidth, newHeight);
+            collageView.replaceSelectedImage(this, croppedBitmap, centerX, centerY);
             collageView.reapplySelectedColor();
             // Alpha and hue are reapplied to the replaced image only if the user changed them
             // since the last adjustment.

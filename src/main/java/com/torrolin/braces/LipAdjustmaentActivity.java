@@ -41,7 +41,7 @@ public class LipAdjustmaentActivity extends Activity {
 	static int screenWidth;
 	boolean zoomMode = false, adjustMode = true, drawEnabled = true;
 	static SeekBar eraserSeekBar;
-	TextView adTextView;
+	TextView modeTextView;
 	Typeface decorativeFont;
 	static RelativeLayout rootLayout;
 
@@ -73,9 +73,9 @@ public class LipAdjustmaentActivity extends Activity {
 		// position is static so the nested view can read it in its constructor. Without extras the
 		// previous value is kept, and a non-numeric "position" string throws
 		// NumberFormatException.
-		Bundle xtras = getIntent().getExtras();
-		if (xtras != null) {
-			position = Integer.parseInt(xtras.getString("position"));
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			position = Integer.parseInt(extras.getString("position"));
 		}
 		cropCallback = GlitterTattoo.instance;
 
@@ -83,13 +83,13 @@ public class LipAdjustmaentActivity extends Activity {
 		zoomInButton = (Button) findViewById(R.id.zoomin);
 		zoomOutButton = (Button) findViewById(R.id.zoomout);
 		instructionsButton = (Button) findViewById(R.id.ins);
-		adTextView = (TextView) findViewById(R.id.adtext);
+		modeTextView = (TextView) findViewById(R.id.adtext);
 		drawingLayout = (RelativeLayout) findViewById(R.id.rel);
 		rootLayout = (RelativeLayout) findViewById(R.id.allrel);
 
 		decorativeFont = Typeface
 				.createFromAsset(getAssets(), "decorative.ttf");
-		adTextView.setTypeface(decorativeFont);
+		modeTextView.setTypeface(decorativeFont);
 		drawView = new LipDrawView(this);
 
 		Bitmap originalMap = GlitterTattoo.sharedBitmap;
@@ -160,17 +160,17 @@ public class LipAdjustmaentActivity extends Activity {
 					zoomMode = true;
 					compareButton.setVisibility(View.GONE);
 					eraseButton.setVisibility(View.GONE);
-					adTextView.setText(getResources().getString(R.string.zoom));
+					modeTextView.setText(getResources().getString(R.string.zoom));
 					zoomBtn.setBackgroundResource(R.drawable.on);
 					drawView.setTouchDisabled(zoomMode);
 					rootLayout.setOnTouchListener(new ZoomTouchListener());
 				} else {
 					// Leaving zoom mode restores the label of whichever mode was active.
 					if(adjustMode){
-						adTextView.setText( getResources().getString(R.string.adjust));
+						modeTextView.setText( getResources().getString(R.string.adjust));
 					}
 					else{
-						adTextView.setText( getResources().getString(R.string.erase));
+						modeTextView.setText( getResources().getString(R.string.erase));
 					}
 					zoomMode = false;
 					compareButton.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class LipAdjustmaentActivity extends Activity {
 
 				if (adjustMode) {
 					eraseButton.setText(getResources().getString(R.string.adjust));
-					adTextView.setText(getResources().getString(R.string.erase));
+					modeTextView.setText(getResources().getString(R.string.erase));
 					drawView.refresh();
 					drawView.needsRedraw = true;
 					clearLay.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class LipAdjustmaentActivity extends Activity {
 				} else {
 					clearLay.setVisibility(View.INVISIBLE);
 					eraseButton.setText(getResources().getString(R.string.erase));
-					adTextView.setText(getResources().getString(R.string.adjust));
+					modeTextView.setText(getResources().getString(R.string.adjust));
 					if (drawView.eraseStroke) {
 						LipAdjustmaentActivity.this.drawView.handlesHidden = true;
 						LipAdjustmaentActivity.this.drawView.strokeIndex = -1;
@@ -1233,27 +1233,27 @@ public class LipAdjustmaentActivity extends Activity {
 			strokeIndex--;
 		}
 		/**
-		 * Callers pass the left, top, right and bottom of the box in pivoX, pivot, scaleX and
-		 * scaleY. The angle is converted with angle * 180 / PI, so it is taken in radians: an
-		 * angle of PI/2 rotates 90 degrees about (cenX, cenY). Edge midpoints, center and their
-		 * handles are set at once. The four corners are only stored as floats and are copied on
-		 * the next computeMeshPoints through meshDirty.
+		 * The box is given by its left, top, right and bottom. The angle is converted with
+		 * angle * 180 / PI, so it is taken in radians: an angle of PI/2 rotates 90 degrees about
+		 * (cenX, cenY). Edge midpoints, center and their handles are set at once. The four
+		 * corners are only stored as floats and are copied on the next computeMeshPoints through
+		 * meshDirty.
 		 */
-		private void setControlPoints(float pivoX, float pivot, float scaleX,
-				float scaleY, float cenX, float cenY, float angle) {
+		private void setControlPoints(float left, float top, float right,
+				float bottom, float cenX, float cenY, float angle) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(((float) angle * 180) / ((float) Math.PI),
 					cenX, cenY);
-			float tLeft[] = { pivoX, pivot };
-			float tRight[] = { scaleX, pivot };
-			float bLeft[] = { pivoX, scaleY };
-			float bRight[] = { scaleX, scaleY };
+			float tLeft[] = { left, top };
+			float tRight[] = { right, top };
+			float bLeft[] = { left, bottom };
+			float bRight[] = { right, bottom };
 
-			float tMiddle[] = { (pivoX + scaleX) / 2, pivot };
-			float lMiddle[] = { pivoX, (pivot + scaleY) / 2 };
+			float tMiddle[] = { (left + right) / 2, top };
+			float lMiddle[] = { left, (top + bottom) / 2 };
 
-			float rMiddle[] = { scaleX, (pivot + scaleY) / 2 };
-			float bMiddle[] = { (pivoX + scaleX) / 2, scaleY };
+			float rMiddle[] = { right, (top + bottom) / 2 };
+			float bMiddle[] = { (left + right) / 2, bottom };
 			matrix.mapPoints(tLeft);
 			matrix.mapPoints(tRight);
 			matrix.mapPoints(bLeft);
