@@ -58,12 +58,12 @@ public class CropActivity extends Activity {
         titleTypeface= Typeface.createFromAsset(getAssets(), "decorative.ttf");
         titleText.setTypeface(titleTypeface);
 
-        int back1 = getIntent().getIntExtra("forcal", 102);
+        int reservedHeight = getIntent().getIntExtra("forcal", 102);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int deviceWidth = metrics.widthPixels;
         // "forcal" pixels are taken off the screen height. For example, 1920 - 102 = 1818.
-        int deviceHeight = metrics.heightPixels-back1;
+        int deviceHeight = metrics.heightPixels-reservedHeight;
         try {
             image= BitmapUtils.loadBitmap(getIntent().getData(), this);
             image= BitmapUtils.scaleBitmap(image, deviceWidth, deviceHeight);

@@ -411,12 +411,12 @@ public class MainActivity extends Activity {
 
         // Creates the "cropped" folder at the external storage root on every start if it is
         // missing. mkdir creates only this last level, and its result is not checked.
-        String filepath1 = Environment.getExternalStorageDirectory().toString();
+        String storagePath = Environment.getExternalStorageDirectory().toString();
 
-        File dir1 = new File(filepath1 + "/" + "cropped");
+        File croppedDir = new File(storagePath + "/" + "cropped");
 
-        if (!dir1.exists()) {
-            dir1.mkdir();
+        if (!croppedDir.exists()) {
+            croppedDir.mkdir();
         }
     }
 

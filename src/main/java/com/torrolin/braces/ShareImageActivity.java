@@ -107,17 +107,17 @@ public class ShareImageActivity extends Activity implements OnClickListener {
                 Intent.EXTRA_TEXT,
                 content + "https://play.google.com/store/apps/details?id="
                         + getPackageName());
-        Uri imageuri = FileProvider.getUriForFile(getApplicationContext(),
+        Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider", sharedImage);
         List<ResolveInfo> resInfoList = this.getPackageManager()
                 .queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            this.grantUriPermission(packageName, imageuri,
+            this.grantUriPermission(packageName, contentUri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        share.putExtra(Intent.EXTRA_STREAM, imageuri);
+        share.putExtra(Intent.EXTRA_STREAM, contentUri);
         startActivity(Intent.createChooser(share, this.getString(R.string.share_via)));
         // The ad step runs after the chooser is started. The interstitial is preferred. If it is
         // not loaded, an ad already loaded by AdsHelper is used; if neither is ready, a new
