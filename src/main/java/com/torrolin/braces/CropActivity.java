@@ -50,11 +50,11 @@ public class CropActivity extends Activity {
         if(!key.equals("1"))
             listener=GlitterTattoo.instance;
 
-        headerLayout=(RelativeLayout)findViewById(R.id.header);
-        contentLayout=(RelativeLayout)findViewById(R.id.rel);
-        cropView=(CropImageView)findViewById(R.id.cropimage);
-        doneButton=(Button)findViewById(R.id.done);
-        titleText=(TextView)findViewById(R.id.headertext);
+        headerLayout=findViewById(R.id.header);
+        contentLayout=findViewById(R.id.rel);
+        cropView=findViewById(R.id.cropimage);
+        doneButton=findViewById(R.id.done);
+        titleText=findViewById(R.id.headertext);
         titleTypeface= Typeface.createFromAsset(getAssets(), "decorative.ttf");
         titleText.setTypeface(titleTypeface);
 

@@ -144,40 +144,40 @@ public class GlitterTattoo extends Activity
         loadInterstitialAd();
 
         // Bind views
-        rootLayout = (RelativeLayout) findViewById(R.id.rel);
-        adjustLayout = (RelativeLayout) findViewById(R.id.rel_adject);
-        buttonLayout = (RelativeLayout) findViewById(R.id.bttrel);
+        rootLayout = findViewById(R.id.rel);
+        adjustLayout = findViewById(R.id.rel_adject);
+        buttonLayout = findViewById(R.id.bttrel);
 
         instance = this;
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
-        clearButton = (Button) findViewById(R.id.clear);
-        editButton = (Button) findViewById(R.id.btn_edit);
-        photoButton = (Button) findViewById(R.id.normal_tattoo);
-        stickerButton = (Button) findViewById(R.id.glitter_tattoo);
-        textButton = (Button) findViewById(R.id.mmetalic_tattoo);
+        clearButton = findViewById(R.id.clear);
+        editButton = findViewById(R.id.btn_edit);
+        photoButton = findViewById(R.id.normal_tattoo);
+        stickerButton = findViewById(R.id.glitter_tattoo);
+        textButton = findViewById(R.id.mmetalic_tattoo);
 
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom);
-        hueSeekBar = (SeekBar) findViewById(R.id.seekHue);
-        logoLayout = (LinearLayout) findViewById(R.id.logo_ll);
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekBar2);
-        stickerLayout = (RelativeLayout) findViewById(R.id.lay_sticker);
-        saveButton = (Button) findViewById(R.id.save);
+        bottomLayout = findViewById(R.id.bottom);
+        hueSeekBar = findViewById(R.id.seekHue);
+        logoLayout = findViewById(R.id.logo_ll);
+        opacitySeekBar = findViewById(R.id.seekBar2);
+        stickerLayout = findViewById(R.id.lay_sticker);
+        saveButton = findViewById(R.id.save);
 
         // Decorative title text
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "decorative.ttf");
-        TextView gText = (TextView) findViewById(R.id.txt);
+        TextView gText = findViewById(R.id.txt);
         gText.setTypeface(custom_font);
-        TextView appTitle = (TextView) findViewById(R.id.txtheader1);
+        TextView appTitle = findViewById(R.id.txtheader1);
         appTitle.setTypeface(custom_font);
         // Text overlay
-        textLayer = (RelativeLayout) findViewById(R.id.txt_text_rel);
+        textLayer = findViewById(R.id.txt_text_rel);
 
-        tutorialLayout = (RelativeLayout) findViewById(R.id.lay_tuttorial);
-        optionsLayout = (RelativeLayout) findViewById(R.id.l2);
+        tutorialLayout = findViewById(R.id.lay_tuttorial);
+        optionsLayout = findViewById(R.id.l2);
 
-        hintImage = (ImageView) findViewById(R.id.rslimage);
-        RelativeLayout norLayout = (RelativeLayout) findViewById(R.id.rel_nor);
+        hintImage = findViewById(R.id.rslimage);
+        RelativeLayout norLayout = findViewById(R.id.rel_nor);
         norLayout.setBackgroundColor(Color.TRANSPARENT);
 
         // Get usable screen size
@@ -188,7 +188,7 @@ public class GlitterTattoo extends Activity
         // 360 = 1560 px.
         maxHeight = metrics.heightPixels - DpUtil.dpToPx(this, 120);
 
-        collageView = (CollageViewMaker) this.findViewById(R.id.multiimage);
+        collageView = this.findViewById(R.id.multiimage);
         // Load zoom animations
         zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.scale_zoom_out);
         zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.scale_zoom_in);
@@ -223,7 +223,7 @@ public class GlitterTattoo extends Activity
                 showImageSourceDialog(norLayout);
             }
         });
-        ImageButton backfrombtn = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backfrombtn = findViewById(R.id.btn_back);
         backfrombtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,7 +440,7 @@ public class GlitterTattoo extends Activity
                 });
             }
         });
-        ImageButton cancel = (ImageButton) findViewById(R.id.btn_cancel);
+        ImageButton cancel = findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -465,7 +465,7 @@ public class GlitterTattoo extends Activity
             }
         });
         // Zoom group toggle
-        zoomButton = (Button) findViewById(R.id.btn_zoom);
+        zoomButton = findViewById(R.id.btn_zoom);
         zoomButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -651,8 +651,8 @@ public class GlitterTattoo extends Activity
     }
 
     private void setupImagePager() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        imagePager = (ViewPager) findViewById(R.id.imageviewPager);
+        tabStrip = findViewById(R.id.tabs);
+        imagePager = findViewById(R.id.imageviewPager);
         ImagePagerAdapter imageAdapter = new ImagePagerAdapter(this, getFragmentManager());
         imagePager.setAdapter(imageAdapter);
         tabStrip.setViewPager(imagePager);
@@ -943,14 +943,14 @@ public class GlitterTattoo extends Activity
         dialog.requestWindowFeature(1);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.exitalert_dialog);
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
-        TextView header = (TextView) dialog.findViewById(R.id.header_text);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
+        TextView header = dialog.findViewById(R.id.header_text);
         header.setText(getResources().getString(R.string.alert));
-        TextView msg = (TextView) dialog.findViewById(R.id.msg);
+        TextView msg = dialog.findViewById(R.id.msg);
         msg.setText(getResources().getString(R.string.exitAddquotePage));
         // This is the same view as yes, relabelled with the leave text.
-        TextView txt = (TextView) dialog.findViewById(R.id.yes);
+        TextView txt = dialog.findViewById(R.id.yes);
         txt.setText(getResources().getString(R.string.leave));
         yes.setOnClickListener(new OnClickListener() {
             @Override
@@ -975,7 +975,7 @@ public class GlitterTattoo extends Activity
         // Window features must be requested before the content view is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.camgal_dialog);
-        Button cam = (Button) dialog.findViewById(R.id.cam);
+        Button cam = dialog.findViewById(R.id.cam);
         cam.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1017,7 +1017,7 @@ public class GlitterTattoo extends Activity
                 dialog.dismiss();
             }
         });
-        Button gal = (Button) dialog.findViewById(R.id.gal);
+        Button gal = dialog.findViewById(R.id.gal);
         gal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class LipAdjustmaentActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_lipsadjustment);
 
-		imageView = (ImageView) findViewById(R.id.image);
+		imageView = findViewById(R.id.image);
 
 		// position is static so the nested view can read it in its constructor. Without extras the
 		// previous value is kept, and a non-numeric "position" string throws
@@ -79,13 +79,13 @@ public class LipAdjustmaentActivity extends Activity {
 		}
 		cropCallback = GlitterTattoo.instance;
 
-		doneButton = (Button) findViewById(R.id.done);
-		zoomInButton = (Button) findViewById(R.id.zoomin);
-		zoomOutButton = (Button) findViewById(R.id.zoomout);
-		instructionsButton = (Button) findViewById(R.id.ins);
-		modeTextView = (TextView) findViewById(R.id.adtext);
-		drawingLayout = (RelativeLayout) findViewById(R.id.rel);
-		rootLayout = (RelativeLayout) findViewById(R.id.allrel);
+		doneButton = findViewById(R.id.done);
+		zoomInButton = findViewById(R.id.zoomin);
+		zoomOutButton = findViewById(R.id.zoomout);
+		instructionsButton = findViewById(R.id.ins);
+		modeTextView = findViewById(R.id.adtext);
+		drawingLayout = findViewById(R.id.rel);
+		rootLayout = findViewById(R.id.allrel);
 
 		decorativeFont = Typeface
 				.createFromAsset(getAssets(), "decorative.ttf");
@@ -150,7 +150,7 @@ public class LipAdjustmaentActivity extends Activity {
 
 			}
 		});
-		final Button zoomBtn = (Button) findViewById(R.id.btn_zoom);
+		final Button zoomBtn = findViewById(R.id.btn_zoom);
 		zoomBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -281,13 +281,13 @@ public class LipAdjustmaentActivity extends Activity {
 				finish();
 			}
 		});
-		compareButton = (Button) findViewById(R.id.compare);
-		eraseButton = (Button) findViewById(R.id.btn_errase);
+		compareButton = findViewById(R.id.compare);
+		eraseButton = findViewById(R.id.btn_errase);
 		eraseButton.setText(getResources().getString(R.string.erase));
-		Button undoButton = (Button) findViewById(R.id.undo);
-		Button redoButton = (Button) findViewById(R.id.redo);
-		final RelativeLayout clearLay = (RelativeLayout) findViewById(R.id.clear_rel);
-		eraserSeekBar = (SeekBar) findViewById(R.id.clear_seek);
+		Button undoButton = findViewById(R.id.undo);
+		Button redoButton = findViewById(R.id.redo);
+		final RelativeLayout clearLay = findViewById(R.id.clear_rel);
+		eraserSeekBar = findViewById(R.id.clear_seek);
 		// The eraser width is in dp, from 0 to 30, starting at 6. The seek bar is static so the
 		// nested view can read it.
 		eraserSeekBar.setMax(30);
@@ -1390,15 +1390,15 @@ public class LipAdjustmaentActivity extends Activity {
 		dialog.setTitle(getResources().getString(R.string.ins));
 		dialog.setCancelable(true);
 
-		ImageView rslImg = (ImageView) dialog.findViewById(R.id.rslimage);
+		ImageView rslImg = dialog.findViewById(R.id.rslimage);
 		// The dialog's image must hold an AnimationDrawable, or this cast throws
 		// ClassCastException.
 		AnimationDrawable animator = (AnimationDrawable) rslImg.getDrawable();
 		animator.start();
 
-		TextView rslTxt = (TextView) dialog.findViewById(R.id.rsltext);
+		TextView rslTxt = dialog.findViewById(R.id.rsltext);
 		rslTxt.setTypeface(decorativeFont);
-		Button ok = (Button) dialog.findViewById(R.id.ok_button);
+		Button ok = dialog.findViewById(R.id.ok_button);
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -74,12 +74,11 @@ public class MainActivity extends Activity {
         String title = getResources().getString(R.string.permission).toString();
         dialog.setTitle(title);
         dialog.setCancelable(false);
-        Button submit = (Button) dialog.findViewById(R.id.ok);
-        TextView cameraReason = (TextView) dialog.findViewById(R.id.camera_access_reason);
+        Button submit = dialog.findViewById(R.id.ok);
+        TextView cameraReason = dialog.findViewById(R.id.camera_access_reason);
         cameraReason.setText("(" + getResources().getString(R.string.camera_access_reason)
                 + ")");
-        TextView storageReason = (TextView) dialog
-                .findViewById(R.id.storage_access_reason);
+        TextView storageReason = dialog.findViewById(R.id.storage_access_reason);
         storageReason.setText("("
                 + getResources().getString(R.string.storage_access_reason) + ")");
         submit.setOnClickListener(new OnClickListener() {
@@ -96,7 +95,7 @@ public class MainActivity extends Activity {
         // details page, where permissions can still be granted once the system stops showing its
         // own prompt.
         if (showSettingsButton == true) {
-            Button settingsButton = (Button) dialog.findViewById(R.id.settings);
+            Button settingsButton = dialog.findViewById(R.id.settings);
             settingsButton.setVisibility(View.VISIBLE);
             settingsButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -170,9 +169,9 @@ public class MainActivity extends Activity {
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
         exitDialog.setContentView(R.layout.exitalert_dialog);
-        TextView yesButton = (TextView) exitDialog.findViewById(R.id.yes);
-        TextView noButton = (TextView) exitDialog.findViewById(R.id.no);
-        TextView headerText = (TextView) exitDialog.findViewById(R.id.header_text);
+        TextView yesButton = exitDialog.findViewById(R.id.yes);
+        TextView noButton = exitDialog.findViewById(R.id.no);
+        TextView headerText = exitDialog.findViewById(R.id.header_text);
         headerText.setTypeface(typeface);
         yesButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -198,7 +197,7 @@ public class MainActivity extends Activity {
 
         // start ad service
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -234,10 +233,10 @@ public class MainActivity extends Activity {
             }
         }
 
-        cameraButton = (Button) findViewById(R.id.cam);
-        galleryButton = (Button) findViewById(R.id.gal);
-        appNameText = (TextView) findViewById(R.id.appname);
-        tattooImage = (ImageView) findViewById(R.id.tattoo);
+        cameraButton = findViewById(R.id.cam);
+        galleryButton = findViewById(R.id.gal);
+        appNameText = findViewById(R.id.appname);
+        tattooImage = findViewById(R.id.tattoo);
         PreferenceManager.getDefaultSharedPreferences(this);
         typeface = Typeface.createFromAsset(getAssets(), "decorative.ttf");
         appNameText.setTypeface(typeface);
@@ -398,7 +397,7 @@ public class MainActivity extends Activity {
 
         // on click of privacy policy
 
-        TextView privacyText = (TextView) findViewById(R.id.txt_privacy);
+        TextView privacyText = findViewById(R.id.txt_privacy);
         privacyText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

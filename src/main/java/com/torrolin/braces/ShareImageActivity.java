@@ -142,8 +142,8 @@ public class ShareImageActivity extends Activity implements OnClickListener {
     public void setupViews() {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
-        imageView = (ImageView) findViewById(R.id.image);
-        adView = (AdView) findViewById(R.id.adView);
+        imageView = findViewById(R.id.image);
+        adView = findViewById(R.id.adView);
 
         // The "uri" extra must be present. Uri.parse throws NullPointerException on a null string.
         imageUri = Uri.parse(getIntent().getStringExtra("uri"));
@@ -152,46 +152,46 @@ public class ShareImageActivity extends Activity implements OnClickListener {
 
         typeface = Typeface.createFromAsset(getAssets(), "decorative.ttf");
         // header text
-        TextView header_text = (TextView) findViewById(R.id.txt);
+        TextView header_text = findViewById(R.id.txt);
         header_text.setTypeface(typeface);
 
         // back button
-        ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
         // home button
-        ImageButton homeButton = (ImageButton) findViewById(R.id.btn_home);
+        ImageButton homeButton = findViewById(R.id.btn_home);
         homeButton.setOnClickListener(this);
 
         // rate us button
-        RelativeLayout rateButton = (RelativeLayout) findViewById(R.id.btn_rate);
+        RelativeLayout rateButton = findViewById(R.id.btn_rate);
         rateButton.setOnClickListener(this);
 
         // more apps button
-        RelativeLayout moreButton = (RelativeLayout) findViewById(R.id.btn_more);
+        RelativeLayout moreButton = findViewById(R.id.btn_more);
         moreButton.setOnClickListener(this);
 
         // share button
-        RelativeLayout shareButton = (RelativeLayout) findViewById(R.id.btn_share);
+        RelativeLayout shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
 
         // load rating button icons
 
-        ratingIcons[0] = (View) findViewById(R.id.img_b);
-        ratingIcons[1] = (View) findViewById(R.id.img_g);
-        ratingIcons[2] = (View) findViewById(R.id.img_e);
+        ratingIcons[0] = findViewById(R.id.img_b);
+        ratingIcons[1] = findViewById(R.id.img_g);
+        ratingIcons[2] = findViewById(R.id.img_e);
 
         // load rating button texts
 
-        ratingTexts[0] = (TextView) findViewById(R.id.txt_b);
-        ratingTexts[1] = (TextView) findViewById(R.id.txt_g);
-        ratingTexts[2] = (TextView) findViewById(R.id.txt_e);
+        ratingTexts[0] = findViewById(R.id.txt_b);
+        ratingTexts[1] = findViewById(R.id.txt_g);
+        ratingTexts[2] = findViewById(R.id.txt_e);
 
         // load ratings corresponding layouts
 
-        ratingLayouts[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        ratingLayouts[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        ratingLayouts[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+        ratingLayouts[0] = findViewById(R.id.lay_UseBad);
+        ratingLayouts[1] = findViewById(R.id.lay_UseGood);
+        ratingLayouts[2] = findViewById(R.id.lay_UseExcellent);
 
         ratingLayouts[0].setOnClickListener(this);
         ratingLayouts[1].setOnClickListener(this);
@@ -199,8 +199,8 @@ public class ShareImageActivity extends Activity implements OnClickListener {
 
         // help feedback
 
-        helpFeedbackLayout = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-        instructionsLayout = (LinearLayout) findViewById(R.id.lay_instructions);
+        helpFeedbackLayout = findViewById(R.id.lay_helpFeedback);
+        instructionsLayout = findViewById(R.id.lay_instructions);
 
         // "feedBack" is true once the user has chosen a rating tab. The feedback panel is then
         // replaced by the more-apps ad, matching what onActivityResult does for 2299. The default
@@ -213,31 +213,31 @@ public class ShareImageActivity extends Activity implements OnClickListener {
             findViewById(R.id.moreAppAd_rel).setVisibility(View.GONE);
         }
 
-        RelativeLayout goodButton = (RelativeLayout) findViewById(R.id.lay_good);
+        RelativeLayout goodButton = findViewById(R.id.lay_good);
         goodButton.setOnClickListener(this);
 
-        RelativeLayout badButton = (RelativeLayout) findViewById(R.id.lay_bad);
+        RelativeLayout badButton = findViewById(R.id.lay_bad);
         badButton.setOnClickListener(this);
 
-        RelativeLayout excellentButton = (RelativeLayout) findViewById(R.id.lay_excellent);
+        RelativeLayout excellentButton = findViewById(R.id.lay_excellent);
         excellentButton.setOnClickListener(this);
 
-        RelativeLayout ratingGoodButton = (RelativeLayout) findViewById(R.id.lay_good_Hide);
+        RelativeLayout ratingGoodButton = findViewById(R.id.lay_good_Hide);
         ratingGoodButton.setOnClickListener(this);
 
-        RelativeLayout ratingBadButton = (RelativeLayout) findViewById(R.id.lay_bad_Hide);
+        RelativeLayout ratingBadButton = findViewById(R.id.lay_bad_Hide);
         ratingBadButton.setOnClickListener(this);
 
-        RelativeLayout ratingExcellentButton = (RelativeLayout) findViewById(R.id.lay_excellent_Hide);
+        RelativeLayout ratingExcellentButton = findViewById(R.id.lay_excellent_Hide);
         ratingExcellentButton.setOnClickListener(this);
 
-        RelativeLayout tabBadButton = (RelativeLayout) findViewById(R.id.lay_TabBad);
+        RelativeLayout tabBadButton = findViewById(R.id.lay_TabBad);
         tabBadButton.setOnClickListener(this);
 
-        RelativeLayout tabGoodButton = (RelativeLayout) findViewById(R.id.lay_TabGood);
+        RelativeLayout tabGoodButton = findViewById(R.id.lay_TabGood);
         tabGoodButton.setOnClickListener(this);
 
-        RelativeLayout tabExcellentButton = (RelativeLayout) findViewById(R.id.lay_TabExcelent);
+        RelativeLayout tabExcellentButton = findViewById(R.id.lay_TabExcelent);
         tabExcellentButton.setOnClickListener(this);
 
     }
@@ -510,7 +510,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
         interstitialAd.setAdUnitId(getResources().getString(
                 R.string.interstitial_ad_unit_id));
         loadInterstitialAd();
-        MoreAppAd moreAppAd = (MoreAppAd) findViewById(R.id.moreAppAds);
+        MoreAppAd moreAppAd = findViewById(R.id.moreAppAds);
         if (AdsHelper.hasCachedApps()) {
             moreAppAd.loadDeveloperApps(getResources().getString(R.string.dev_name));
         } else {
