@@ -74,7 +74,7 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
     private void initViews(Context context) {
         zoomout= AnimationUtils.loadAnimation(context,R.anim.scale_zoom_out);
         zoomin= AnimationUtils.loadAnimation(context,R.anim.scale_zoom_in);
-        paint.setColor(0xffffff00);
+        paint.setColor(Color.YELLOW);
         paint.setStrokeWidth(5.0f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);

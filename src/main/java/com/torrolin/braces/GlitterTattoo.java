@@ -938,9 +938,8 @@ public class GlitterTattoo extends Activity
 
     private void showExitDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
-        // Feature 1 is the same no-title feature used in showImageSourceDialog. It must be
-        // requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.exitalert_dialog);
         TextView yes = dialog.findViewById(R.id.yes);
@@ -980,7 +979,7 @@ public class GlitterTattoo extends Activity
             @Override
             public void onClick(View v) {
                 norLayout.setBackgroundColor(Color.TRANSPARENT);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Any earlier temp.jpg is deleted and an empty one created, so the camera writes
                 // into a fresh file at a fixed path that the 9062 result handler looks up again.
                 cameraFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");

@@ -544,8 +544,7 @@ public class LipAdjustmaentActivity extends Activity {
 
 			strokePaint = new Paint();
 			strokePaint.setAlpha(0);
-			int color = 0x000000;
-			strokePaint.setColor(color);
+			strokePaint.setColor(Color.TRANSPARENT);
 			strokePaint.setStyle(Paint.Style.STROKE);
 			strokePaint.setStrokeJoin(Paint.Join.ROUND);
 			strokePaint.setStrokeCap(Paint.Cap.ROUND);

@@ -277,8 +277,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
             /** back button */
 
             case R.id.btn_back:
-                // -1 is the value of RESULT_OK.
-                setResult(-1, null);
+                setResult(RESULT_OK, null);
                 finish();
                 break;
 
