@@ -204,13 +204,13 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
                 for (int i = 0; i < count; i++) {
                     // The radius is truncated to whole dp before conversion. For example, s=0.5
                     // with pendingScale 2 gives (40+50)/2 = 45 dp.
-                    canvas.drawCircle(x[i], y[i], DpUtil.dpToPx(getContext(), (float) (int) ((s[i] * 80 + 50) / GlitterTattoo.pendingScale)), paint);
+                    canvas.drawCircle(x[i], y[i], DpUtil.dpToPx(getContext(), (int) ((s[i] * 80 + 50) / GlitterTattoo.pendingScale)), paint);
                 }
             } else {
                 paint.setStrokeWidth(5f);
 
                 for (int i = 0; i < count; i++) {
-                    canvas.drawCircle(x[i], y[i], DpUtil.dpToPx(getContext(), (float) (int) ((s[i] * 80 + 50) / 1.0)), paint);
+                    canvas.drawCircle(x[i], y[i], DpUtil.dpToPx(getContext(), (int) (s[i] * 80 + 50)), paint);
                 }
             }
 
@@ -461,7 +461,6 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
          * For example, at 2 px per dp, 120 dp is 240 px, so maxHeight = (1280-240)*2 = 2080.
          */
         private int maxWidth = 1440, maxHeight = (1280-DpUtil.dpToPx(context,120))*2;
-        private boolean autoPlace = true;
         private int color;
         private int alpha=255;
         public boolean fresh;
@@ -483,13 +482,8 @@ public class CollageViewMaker extends View implements MultiTouchController.Multi
             }
             else
             {
-                width = (int) (drawable.getIntrinsicWidth()/1.0);
-                height = (int) (drawable.getIntrinsicHeight()/1.0);
-            }
-            if (autoPlace) {
-                int maxWidth = Math.max(this.maxWidth, this.maxHeight);
-                int maxHeightOrWidth = Math.max(width, height);
-                Math.random();
+                width = drawable.getIntrinsicWidth();
+                height = drawable.getIntrinsicHeight();
             }
             // If this placement is offscreen, the fields keep their previous values, which are all
             // zero for a new image.

@@ -138,8 +138,7 @@ public class GlitterTattoo extends Activity
         setContentView(R.layout.activity_glittertattoo);
 
         interstitialAd = new InterstitialAd(this);
-        String interstitialUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
-        interstitialAd.setAdUnitId(interstitialUnitId);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         // Loading starts at creation so the ad may be ready when a save finishes.
         loadInterstitialAd();
 
@@ -356,10 +355,9 @@ public class GlitterTattoo extends Activity
 
                 // Create result bitmap
                 Bitmap resultPicture = overlayLogo(adjustBmp, logoBmp);
-                Activity myActivity = GlitterTattoo.this;
                 // The dialog cannot be cancelled and is closed only by the worker thread. Its
                 // dismiss listener then opens the share screen and shows an ad.
-                final ProgressDialog pd = ProgressDialog.show(myActivity, "", getString(R.string.saving_image), true);
+                final ProgressDialog pd = ProgressDialog.show(GlitterTattoo.this, "", getString(R.string.saving_image), true);
                 pd.setCancelable(false);
                 new Thread(new Runnable() {
                     @Override
@@ -384,9 +382,7 @@ public class GlitterTattoo extends Activity
                                 if (!file.exists()) {
                                     file.createNewFile();
                                 }
-                                OutputStream out = null;
-
-                                out = new FileOutputStream(file);
+                                OutputStream out = new FileOutputStream(file);
                                 try {
                                     // PNG is lossless, so the quality argument of 100 has no effect
                                     // here.
@@ -420,7 +416,7 @@ public class GlitterTattoo extends Activity
                             Toast.makeText(getApplicationContext(), getString(R.string.save_error), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + savedPath, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + savedPath, Toast.LENGTH_SHORT).show();
                         Intent share = new Intent(GlitterTattoo.this, ShareImageActivity.class);
                         share.putExtra("uri", savedPath);
                         startActivity(share);
@@ -524,8 +520,8 @@ public class GlitterTattoo extends Activity
                 // Text result
                 Bundle extras = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setPosX((float) extras.getInt("X", 0));
-                textInfo.setPosY((float) extras.getInt("Y", 0));
+                textInfo.setPosX(extras.getInt("X", 0));
+                textInfo.setPosY(extras.getInt("Y", 0));
                 // The 200 dp fallbacks match the box size sent by openTextEditor.
                 textInfo.setWidth(extras.getInt("wi", DpUtil.dpToPx(GlitterTattoo.this, 200)));
                 textInfo.setHeight(extras.getInt("he", DpUtil.dpToPx(GlitterTattoo.this, 200)));
@@ -843,11 +839,9 @@ public class GlitterTattoo extends Activity
         float scale = logoWidth / logoHeight;
         float inverseScale = logoHeight / logoWidth;
         if (logoWidth > cacheWidth) {
-            int newWidth = (int) cacheWidth;
-            adjustLogo = Bitmap.createScaledBitmap(adjustLogo, newWidth, (int) (inverseScale * cacheWidth), false);
+            adjustLogo = Bitmap.createScaledBitmap(adjustLogo, (int) cacheWidth, (int) (inverseScale * cacheWidth), false);
         } else if (logoHeight > cacheHeight) {
-            int newHeight = (int) cacheHeight;
-            adjustLogo = Bitmap.createScaledBitmap(adjustLogo, (int) (scale * cacheHeight), newHeight, false);
+            adjustLogo = Bitmap.createScaledBitmap(adjustLogo, (int) (scale * cacheHeight), (int) cacheHeight, false);
         }
         Canvas canvas = new Canvas(resultPicture);
         canvas.drawBitmap(adjustGallery, 0, 0, null);
@@ -948,9 +942,7 @@ public class GlitterTattoo extends Activity
         header.setText(getResources().getString(R.string.alert));
         TextView msg = dialog.findViewById(R.id.msg);
         msg.setText(getResources().getString(R.string.exitAddquotePage));
-        // This is the same view as yes, relabelled with the leave text.
-        TextView txt = dialog.findViewById(R.id.yes);
-        txt.setText(getResources().getString(R.string.leave));
+        yes.setText(getResources().getString(R.string.leave));
         yes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1024,7 +1016,7 @@ public class GlitterTattoo extends Activity
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_PICK);
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), 9072);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 9072);
                 dialog.dismiss();
             }
         });

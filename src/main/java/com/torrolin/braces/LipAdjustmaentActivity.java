@@ -101,30 +101,20 @@ public class LipAdjustmaentActivity extends Activity {
 		rootLayout.getLayoutParams().height = imageHeight;
 		rootLayout.getLayoutParams().width = imageWidth;
 		
-		int currentLayout = (int) (GlitterTattoo.collageView.bitmap.get(position).getWidth() * GlitterTattoo.collageView.images.get(position).getScaleX());
-		double currentAngle = (double) GlitterTattoo.collageView.images.get(position).getRotation();
-		int expectedLayout = (int) (currentLayout * Math.cos((currentAngle * Math.PI) / 180.0));
+		int stickerWidth = (int) (GlitterTattoo.collageView.bitmap.get(position).getWidth() * GlitterTattoo.collageView.images.get(position).getScaleX());
 
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
-		int screenHeight = display.getHeight();
 
 		// Integer division: a 1080 px image and a sticker 200 px wide at scale 1.5 (300 px) give
 		// zoom 3 and a layout scale of 3 / 1.5 = 2. Anything at or below 1 is raised to 2, a scale
 		// of about 1.33. The scaled sticker width must be at least 1 px, or the division throws
 		// ArithmeticException.
-		zoom = imageWidth / currentLayout ;
+		zoom = imageWidth / stickerWidth ;
 		if (zoom <= 1)
 			zoom = 2;
-		int center = screenWidth / 2;
 		int pivotX = (int) GlitterTattoo.collageView.images.get(position).getCenterX();
 		int pivotY = (int) GlitterTattoo.collageView.images.get(position).getCenterY();
-
-		float distance = (float) Math.sqrt(((pivotX + 0) * (pivotX + 0))
-				+ ((pivotY - pivotY) * (pivotY - pivotY)));
-
-		float distanceWidth = (float) Math.sqrt(((pivotX - pivotX) * (pivotX - pivotX))
-				+ ((pivotY + 0) * (pivotY + 0)));
 
 		// Scaling about the sticker's center keeps the sticker in place while it is magnified.
 		rootLayout.setPivotX(pivotX);
@@ -312,8 +302,7 @@ public class LipAdjustmaentActivity extends Activity {
 						LipAdjustmaentActivity.this.drawView.strokes.clear();
 						LipAdjustmaentActivity.this.drawView.strokeWidths
 								.clear();
-						Bitmap image = cropImage();
-						LipAdjustmaentActivity.this.drawView.baseBitmap = image;
+						LipAdjustmaentActivity.this.drawView.baseBitmap = cropImage();
 						drawView.handlesHidden = true;
 						drawView.eraseStroke = false;
 						drawView.invalidate();
@@ -381,8 +370,7 @@ public class LipAdjustmaentActivity extends Activity {
 						LipAdjustmaentActivity.this.drawView.strokes.clear();
 						LipAdjustmaentActivity.this.drawView.strokeWidths
 								.clear();
-						Bitmap image = cropImage();
-						LipAdjustmaentActivity.this.drawView.baseBitmap = image;
+						LipAdjustmaentActivity.this.drawView.baseBitmap = cropImage();
 					}
 					adjustMode = true;
 					LipAdjustmaentActivity.this.drawView.handlesHidden = false;
@@ -1241,7 +1229,7 @@ public class LipAdjustmaentActivity extends Activity {
 		private void setControlPoints(float left, float top, float right,
 				float bottom, float cenX, float cenY, float angle) {
 			Matrix matrix = new Matrix();
-			matrix.postRotate(((float) angle * 180) / ((float) Math.PI),
+			matrix.postRotate((angle * 180) / ((float) Math.PI),
 					cenX, cenY);
 			float tLeft[] = { left, top };
 			float tRight[] = { right, top };

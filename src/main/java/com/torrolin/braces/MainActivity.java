@@ -71,8 +71,7 @@ public class MainActivity extends Activity {
         final Dialog dialog = new Dialog(MainActivity.this,
                 android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.permissionsdialog);
-        String title = getResources().getString(R.string.permission).toString();
-        dialog.setTitle(title);
+        dialog.setTitle(getResources().getString(R.string.permission));
         dialog.setCancelable(false);
         Button submit = dialog.findViewById(R.id.ok);
         TextView cameraReason = dialog.findViewById(R.id.camera_access_reason);
@@ -381,7 +380,7 @@ public class MainActivity extends Activity {
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_PICK);
                         startActivityForResult(Intent.createChooser(intent,
-                                getString(R.string.select_picture).toString()), 9072);
+                                getString(R.string.select_picture)), 9072);
                     }
                 } else {
                     Intent intent = new Intent();
@@ -389,7 +388,7 @@ public class MainActivity extends Activity {
                     intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(
                             Intent.createChooser(intent,
-                                    getString(R.string.select_picture).toString()),
+                                    getString(R.string.select_picture)),
                             9072);
                 }
             }
