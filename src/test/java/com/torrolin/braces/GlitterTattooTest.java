@@ -49,8 +49,6 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class GlitterTattooTest {
 
-    // --- jobs ---
-
     @Test
     public void editorShowsTheCropScaledToTheScreenLess120dp() throws Exception {
         GlitterTattoo editor = Flow.editor(300, 300);
@@ -329,8 +327,6 @@ public class GlitterTattooTest {
         assertEquals("plz select tattoo", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
-
-    // --- rules the jobs rest on ---
 
     @Test
     public void touchPicksTheTopmostStickerAndEmptySpaceDeselects() throws Exception {
